@@ -255,8 +255,6 @@ public class EngineValidator {
       StringValidation.pattern(".ixtatec.engine.v1.Resource.kind", proto.getKind(), KIND__PATTERN); StringValidation.pattern(".ixtatec.engine.v1.Resource.policy_version", proto.getPolicyVersion(), POLICY_VERSION__PATTERN);
       // Id must be non-empty but has no character pattern.
       StringValidation.minLength(".ixtatec.engine.v1.Resource.id", proto.getId(), 1);
-      // Rejects an attr map that holds a null value, before the values are walked.
-      MapValidation.noSparse(".ixtatec.engine.v1.Resource.attr", proto.getAttrMap());
       MapValidation.validateParts(
           proto.getAttrMap().keySet(), (key)->{});
       // Every attribute value goes through the Value validator from the index. Keys are walked
@@ -292,7 +290,6 @@ public class EngineValidator {
           proto.getRolesList(), (item)->{
             StringValidation.pattern(".ixtatec.engine.v1.Principal.roles", (String) item, ROLES__PATTERN);
           });
-      MapValidation.noSparse(".ixtatec.engine.v1.Principal.attr", proto.getAttrMap());
       MapValidation.validateParts(
           proto.getAttrMap().keySet(), (key)->{});
       MapValidation.validateParts(
@@ -358,7 +355,6 @@ public class EngineValidator {
       StringValidation.pattern(".ixtatec.engine.v1.PlanResourcesInput.Resource.kind", proto.getKind(), KIND__PATTERN);
       // Attribute checks run before policy version and scope, so a bad attribute value is reported
       // ahead of them.
-      MapValidation.noSparse(".ixtatec.engine.v1.PlanResourcesInput.Resource.attr", proto.getAttrMap());
       MapValidation.validateParts(
           proto.getAttrMap().keySet(), (key)->{});
       MapValidation.validateParts(
