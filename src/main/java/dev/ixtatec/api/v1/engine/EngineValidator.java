@@ -1,9 +1,6 @@
 package dev.ixtatec.api.v1.engine;
 
-import com.google.protobuf.Value;
 import com.google.re2j.Pattern;
-
-import dev.ixtatec.api.v1.schema.SchemaOuterClass;
 
 import io.envoyproxy.pgv.MapValidation;
 import io.envoyproxy.pgv.RepeatedValidation;
@@ -135,11 +132,7 @@ public class EngineValidator {
       }
       RepeatedValidation.forEach(
           proto.getValidationErrorsList(), (item)->{
-            index.validatorFor(
-              (SchemaOuterClass.ValidationError) item
-            ).assertValid(
-              (SchemaOuterClass.ValidationError) item
-            );
+            index.validatorFor(item).assertValid(item);
           });
     }
   }
@@ -175,7 +168,7 @@ public class EngineValidator {
           proto.getActionsList(), (item)->{
             // Each action must have at least one character, so "" is rejected even when it appears
             // only once.
-            StringValidation.minLength(".ixtatec.engine.v1.CheckInput.actions", (String) item, 1);
+            StringValidation.minLength(".ixtatec.engine.v1.CheckInput.actions", item, 1);
           });
       if (proto.hasAuxData()) {
         index.validatorFor(proto.getAuxData()).assertValid(proto.getAuxData());
@@ -192,29 +185,17 @@ public class EngineValidator {
           proto.getActionsMap().keySet(), (key)->{});
       MapValidation.validateParts(
           proto.getActionsMap().values(), (value)->{
-            index.validatorFor(
-              (Engine.CheckOutput.ActionEffect) value
-            ).assertValid(
-              (Engine.CheckOutput.ActionEffect) value
-            );
+            index.validatorFor(value).assertValid(value);
           });
       RepeatedValidation.forEach(
           proto.getEffectiveDerivedRolesList(), (item)->{});
       RepeatedValidation.forEach(
           proto.getValidationErrorsList(), (item)->{
-            index.validatorFor(
-              (SchemaOuterClass.ValidationError) item
-            ).assertValid(
-              (SchemaOuterClass.ValidationError) item
-            );
+            index.validatorFor(item).assertValid(item);
           });
       RepeatedValidation.forEach(
           proto.getOutputsList(), (item)->{
-            index.validatorFor(
-              (Engine.OutputEntry) item
-            ).assertValid(
-              (Engine.OutputEntry) item
-            );
+            index.validatorFor(item).assertValid(item);
           });
     }
   }
@@ -261,11 +242,7 @@ public class EngineValidator {
       // with no rule.
       MapValidation.validateParts(
           proto.getAttrMap().values(), (value)->{
-            index.validatorFor(
-              (Value) value
-            ).assertValid(
-              (Value) value
-            );
+            index.validatorFor(value).assertValid(value);
           });
       StringValidation.pattern(".ixtatec.engine.v1.Resource.scope", proto.getScope(), SCOPE__PATTERN);
     }
@@ -288,17 +265,13 @@ public class EngineValidator {
       RepeatedValidation.unique(".ixtatec.engine.v1.Principal.roles", proto.getRolesList());
       RepeatedValidation.forEach(
           proto.getRolesList(), (item)->{
-            StringValidation.pattern(".ixtatec.engine.v1.Principal.roles", (String) item, ROLES__PATTERN);
+            StringValidation.pattern(".ixtatec.engine.v1.Principal.roles", item, ROLES__PATTERN);
           });
       MapValidation.validateParts(
           proto.getAttrMap().keySet(), (key)->{});
       MapValidation.validateParts(
           proto.getAttrMap().values(), (value)->{
-            index.validatorFor(
-              (Value) value
-            ).assertValid(
-              (Value) value
-            );
+            index.validatorFor(value).assertValid(value);
           });
       // Same scope rule as Resource, so principal and resource scopes accept the same strings.
       StringValidation.pattern(".ixtatec.engine.v1.Principal.scope", proto.getScope(), SCOPE__PATTERN);
@@ -313,11 +286,7 @@ public class EngineValidator {
           proto.getJwtMap().keySet(), (key)->{});
       MapValidation.validateParts(
           proto.getJwtMap().values(), (value)->{
-            index.validatorFor(
-              (Value) value
-            ).assertValid(
-              (Value) value
-            );
+            index.validatorFor(value).assertValid(value);
           });
     }
   }
@@ -328,11 +297,7 @@ public class EngineValidator {
     public void assertValid(Engine.Trace proto, ValidatorIndex index) throws ValidationException {
       RepeatedValidation.forEach(
           proto.getComponentsList(), (item)->{
-            index.validatorFor(
-              (Engine.Trace.Component) item
-            ).assertValid(
-              (Engine.Trace.Component) item
-            );
+            index.validatorFor(item).assertValid(item);
           });
       if (proto.hasEvent()) {
         index.validatorFor(proto.getEvent()).assertValid(proto.getEvent());
@@ -359,11 +324,7 @@ public class EngineValidator {
           proto.getAttrMap().keySet(), (key)->{});
       MapValidation.validateParts(
           proto.getAttrMap().values(), (value)->{
-            index.validatorFor(
-              (Value) value
-            ).assertValid(
-              (Value) value
-            );
+            index.validatorFor(value).assertValid(value);
           });
       StringValidation.pattern(".ixtatec.engine.v1.PlanResourcesInput.Resource.policy_version", proto.getPolicyVersion(), POLICY_VERSION__PATTERN);
       StringValidation.pattern(".ixtatec.engine.v1.PlanResourcesInput.Resource.scope", proto.getScope(), SCOPE__PATTERN);
@@ -401,11 +362,7 @@ public class EngineValidator {
       // recursively through the node validator.
       RepeatedValidation.forEach(
           proto.getNodesList(), (item)->{
-            index.validatorFor(
-              (Engine.PlanResourcesAst.Node) item
-            ).assertValid(
-              (Engine.PlanResourcesAst.Node) item
-            );
+            index.validatorFor(item).assertValid(item);
           });
     }
   }
@@ -416,11 +373,7 @@ public class EngineValidator {
     public void assertValid(Engine.PlanResourcesFilter.Expression proto, ValidatorIndex index) throws ValidationException {
       RepeatedValidation.forEach(
           proto.getOperandsList(), (item)->{
-            index.validatorFor(
-              (Engine.PlanResourcesFilter.Expression.Operand) item
-            ).assertValid(
-              (Engine.PlanResourcesFilter.Expression.Operand) item
-            );
+            index.validatorFor(item).assertValid(item);
           });
     }
   }
