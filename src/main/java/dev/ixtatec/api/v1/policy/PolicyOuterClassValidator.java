@@ -244,11 +244,11 @@ public class PolicyOuterClassValidator {
      */
     Pattern ROLES__PATTERN = Pattern.compile("^([[:word:]\\-\\.]+|\\*)$");
     /**
-     * Only the enum values numbered 1 and 2 are accepted. Any other number, including 0, fails the
+     * Only EFFECT_ALLOW and EFFECT_DENY are accepted. Any other number, including 0, fails the
      * membership check.
      */
     private final EffectOuterClass.Effect[] EFFECT__IN = {
-      EffectOuterClass.Effect.forNumber(1), EffectOuterClass.Effect.forNumber(2)
+      EffectOuterClass.Effect.EFFECT_ALLOW, EffectOuterClass.Effect.EFFECT_DENY
     };
     /**
      * Empty name passes, since the group may repeat zero times. A non-empty name must start with a
@@ -657,10 +657,10 @@ public class PolicyOuterClassValidator {
   public static class PrincipalRule_ActionValidator
       implements ValidatorImpl<PolicyOuterClass.PrincipalRule.Action> {
     /**
-     * Same effect rule as ResourceRuleValidator: only numbers 1 and 2 pass.
+     * Same effect rule as ResourceRuleValidator: only EFFECT_ALLOW and EFFECT_DENY pass.
      */
     private final EffectOuterClass.Effect[] EFFECT__IN = {
-      EffectOuterClass.Effect.forNumber(1), EffectOuterClass.Effect.forNumber(2)
+      EffectOuterClass.Effect.EFFECT_ALLOW, EffectOuterClass.Effect.EFFECT_DENY
     };
     /**
      * Same as the rule name pattern: empty passes, otherwise the name must start with a letter.
